@@ -76,7 +76,7 @@ public class AppActivity extends Cocos2dxActivity implements PurchasesUpdatedLis
             public void onBillingServiceDisconnected() {}
         });
 
-        vibrator = (Vibrator) getSystemService((Context.VIBRATOR_SERVICE));
+        vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
     }
 
     
